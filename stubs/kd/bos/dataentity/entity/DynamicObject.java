@@ -48,9 +48,6 @@ public class DynamicObject {
 
     public long getLong(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).getLong("id");
-        }
         return value == null ? 0L : value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
     }
 

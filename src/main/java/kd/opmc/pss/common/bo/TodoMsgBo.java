@@ -1,15 +1,12 @@
 package kd.opmc.pss.common.bo;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.Map;
 
 /**
  * 待办消息传输类：调用方填写的待办，taskName、nodeName 为语言 -> 文本
  */
-public class TodoMsgBo implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class TodoMsgBo {
 
     private String relateId;
     private String updateFlag;
