@@ -34,6 +34,14 @@ class TodoMsgJobsTest extends TodoMsgTestBase {
         return row("pss_todolist", stored.getPkValue()).getString("taskstatus");
     }
 
+    private static List<String> statuses(DynamicObject... stored) {
+        List<String> statuses = new ArrayList<>();
+        for (DynamicObject row : stored) {
+            statuses.add(status(row));
+        }
+        return statuses;
+    }
+
     @Test
     void job01ResolvesServicesByNameOrClass() {
         assertSame(APP, TodoMsgApplicationService.getInstance());
@@ -139,9 +147,7 @@ class TodoMsgJobsTest extends TodoMsgTestBase {
         APP.saveOrUpdateTodoMsg(bos);
         assertEquals("1", status(update));
         assertEquals(1, APP.queryTodoMsgByRelateIds(Collections.singletonList("11")).length);
-        assertEquals("0", status(calib[0]));
-        assertEquals("0", status(calib[1]));
-        assertEquals("2", status(calib[2]));
+        assertEquals(Arrays.asList("0", "0", "2"), statuses(calib));
     }
 
     @Test
@@ -181,12 +187,7 @@ class TodoMsgJobsTest extends TodoMsgTestBase {
         TodoMsgBo terminal = bo("C", "confirm_complete", null, null, 1L);
         terminal.setIsConfirmProcTerminal("true");
         APP.expiredMsgStatus(Arrays.asList(bo("A", "complete", null, null, 1L), bo("B", "confirm_complete", null, null, 1L), terminal));
-        assertEquals("2", status(a[0]));
-        assertEquals("2", status(a[1]));
-        assertEquals("1", status(b[0]));
-        assertEquals("2", status(b[1]));
-        assertEquals("2", status(c[0]));
-        assertEquals("2", status(c[1]));
+        assertEquals(Arrays.asList("2", "2", "1", "2", "2", "2"), statuses(a[0], a[1], b[0], b[1], c[0], c[1]));
     }
 
     @Test
@@ -194,8 +195,7 @@ class TodoMsgJobsTest extends TodoMsgTestBase {
         DynamicObject[] rows = APP.generateTodoMsg(Arrays.asList(bo("1", "0", "1002", "0", 1L), bo("1", "0", "1002", "0", 2L)));
         APP.saveOrUpdate(rows);
         APP.updateRollbackTodoMsg(Collections.singletonList(bo("1", null, null, null, 1L)));
-        assertEquals("1", status(rows[0]));
-        assertEquals("2", status(rows[1]));
+        assertEquals(Arrays.asList("1", "2"), statuses(rows[0], rows[1]));
         assertNotNull(row("wf_hitaskinst", rows[0].get("wftask")));
         assertEquals(0, rows("wf_task").length);
     }
@@ -205,10 +205,7 @@ class TodoMsgJobsTest extends TodoMsgTestBase {
         DynamicObject[] rows = {stored("R", "1008", "0", 1), stored("R", "1008", "0", 2), stored("R", "1007", "0", 2),
                 stored("S", "1008", "0", 2)};
         APP.expireConfirmTodoMsgByObjAndHandlerId("R", Collections.singletonList(1L));
-        assertEquals("0", status(rows[0]));
-        assertEquals("2", status(rows[1]));
-        assertEquals("0", status(rows[2]));
-        assertEquals("0", status(rows[3]));
+        assertEquals(Arrays.asList("0", "2", "0", "0"), statuses(rows));
     }
 
     @Test
