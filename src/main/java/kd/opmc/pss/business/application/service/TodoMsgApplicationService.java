@@ -80,10 +80,10 @@ public class TodoMsgApplicationService {
 		// updates with an empty origin.
 		List<String> taskIds = todoMsgBos.stream().map(TodoMsgBo::getRelateId).collect(Collectors.toList());
 		DynamicObject[] todoMsgs = this.queryTodoMsgByRelateIds(taskIds);
-		Set<String> todoMsgIds = Arrays.stream(todoMsgs).map(todoMsg -> todoMsg.getString("relateid"))
+		Set<String> relateIds = Arrays.stream(todoMsgs).map(todoMsg -> todoMsg.getString("relateid"))
 				.collect(Collectors.toSet());
 
-		List<TodoMsgBo> updateBos = todoMsgBos.stream().filter(e -> todoMsgIds.contains(e.getRelateId()))
+		List<TodoMsgBo> updateBos = todoMsgBos.stream().filter(e -> relateIds.contains(e.getRelateId()))
 				.collect(Collectors.toList());
 
 		DynamicObject[] updateDyns = this.generateUpdateTodoMsg("", updateBos, todoMsgs);
@@ -201,12 +201,12 @@ public class TodoMsgApplicationService {
 			// The query uses the relate ids of every input bo, not only the ones flagged for
 			// update, and it runs after the additions have been saved.
 			DynamicObject[] todoMsgs = this.queryTodoMsgByRelateIds(origin,taskIds);
-			Set<String> todoMsgIds = Arrays.stream(todoMsgs).map(todoMsg -> todoMsg.getString("relateid")).collect(Collectors.toSet());
+			Set<String> relateIds = Arrays.stream(todoMsgs).map(todoMsg -> todoMsg.getString("relateid")).collect(Collectors.toSet());
 			Set<Long> processorIds = Arrays.stream(todoMsgs).map(todoMsg -> todoMsg.getLong("processor.id")).collect(Collectors.toSet());
 			// Relate id and processor are checked separately against the sets of all stored
 			// messages, so a bo passes when each value matches some stored message, not
 			// necessarily the same one.
-			List<TodoMsgBo> updateBos = updateTodoMsgs.stream().filter(e -> todoMsgIds.contains(e.getRelateId()))
+			List<TodoMsgBo> updateBos = updateTodoMsgs.stream().filter(e -> relateIds.contains(e.getRelateId()))
 					.filter(e -> processorIds.contains(e.getProcessor())).collect(Collectors.toList());
 			
 			DynamicObject[] updateDyns = this.generateUpdateTodoMsg(origin,updateBos, todoMsgs);
@@ -278,18 +278,18 @@ public class TodoMsgApplicationService {
 		List<Long> processorIds = bos.stream().map(TodoMsgBo::getProcessor).collect(Collectors.toList());
 		List<DynamicObject> todoMsgs = Arrays.stream(this.queryTodoMsgByRelateIds(relateIds)).collect(Collectors.toList());
 
-		List<DynamicObject> todoBos = todoMsgs.stream()
+		List<DynamicObject> processorTodoMsgs = todoMsgs.stream()
 				.filter(msg -> processorIds.contains(msg.getLong("processor.id")))
 				.collect(Collectors.toList());
 
-		todoBos.forEach(bo -> bo.set("taskstatus", "1"));
+		processorTodoMsgs.forEach(msg -> msg.set("taskstatus", "1"));
 
 		// Messages whose processor did not match are expired. The matched ones are then added back
 		// so that dealtime is stamped and the save happens once for the whole set.
-		todoMsgs.removeAll(todoBos);
-		todoMsgs.forEach(bo -> bo.set("taskstatus", "2"));
+		todoMsgs.removeAll(processorTodoMsgs);
+		todoMsgs.forEach(msg -> msg.set("taskstatus", "2"));
 
-		todoMsgs.addAll(todoBos);
+		todoMsgs.addAll(processorTodoMsgs);
 
 		for (DynamicObject todoMsg : todoMsgs) {
 			if (todoMsg == null) {

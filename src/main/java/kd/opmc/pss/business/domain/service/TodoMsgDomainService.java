@@ -561,20 +561,20 @@ public class TodoMsgDomainService {
         // every processor.
         try {
             Iterator<Map.Entry<Long, List<Long>>> entryIterator = participantTaskIdListMap.entrySet().iterator();
-            List<Long> allwfTaskIdList = new ArrayList<>(10);
+            List<Long> allWfTaskIdList = new ArrayList<>(10);
             while (entryIterator.hasNext()) {
                 Map.Entry<Long, List<Long>> next = entryIterator.next();
                 List<Long> wfTaskIdList = next.getValue();
                 if (wfTaskIdList == null || wfTaskIdList.isEmpty()) {
                     continue;
                 }
-                allwfTaskIdList.addAll(wfTaskIdList);
+                allWfTaskIdList.addAll(wfTaskIdList);
             }
 
             // 删除消息中心待办
-            if (!allwfTaskIdList.isEmpty()) {
+            if (!allWfTaskIdList.isEmpty()) {
                 DeleteOperationParam deleteOperationParam = new DeleteOperationParam();
-                deleteOperationParam.setTaskIds(allwfTaskIdList);
+                deleteOperationParam.setTaskIds(allWfTaskIdList);
                 //操作人id
                 Long userId = RequestContext.get().getCurrUserId();
                 deleteOperationParam.setOperaterId(userId);
@@ -641,13 +641,13 @@ public class TodoMsgDomainService {
             while (entryIterator.hasNext()) {
                 Map.Entry<Long, List<Long>> next = entryIterator.next();
                 Long participantId = next.getKey();
-                List<Long> wfTaskIdLIst = next.getValue();
-                if (wfTaskIdLIst == null || wfTaskIdLIst.isEmpty()) {
+                List<Long> wfTaskIdList = next.getValue();
+                if (wfTaskIdList == null || wfTaskIdList.isEmpty()) {
                     continue;
                 }
                 //完成待办
                 CompleteOperationParam completeOperationParam = new CompleteOperationParam();
-                completeOperationParam.setTaskIds(wfTaskIdLIst);
+                completeOperationParam.setTaskIds(wfTaskIdList);
                 // Each task is completed with the fixed decision "Consent", the audit message
                 // "pass" and an empty variables map.
                 completeOperationParam.setDecOptionNumber("Consent");
@@ -975,13 +975,12 @@ public class TodoMsgDomainService {
     }
 
     /**
-     * Loads the given wf_task rows and replaces their captionpc with msg. Despite the parameter
-     * name it is used for every category.
+     * Loads the given wf_task rows and replaces their captionpc with msg.
      */
-    public void doUpdateCationPC(List<Long> indicatorFormulate, String msg) {
+    public void doUpdateCationPC(List<Long> taskIds, String msg) {
         try {
-            if (indicatorFormulate == null || indicatorFormulate.isEmpty()) return;
-            QFilter filter = new QFilter("id", QCP.in, indicatorFormulate);
+            if (taskIds == null || taskIds.isEmpty()) return;
+            QFilter filter = new QFilter("id", QCP.in, taskIds);
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wf_task");
             DynamicObject[] wfTasks = serviceHelper.query("id,captionpc", new QFilter[]{filter});
             if (wfTasks != null) {
@@ -1011,9 +1010,9 @@ public class TodoMsgDomainService {
         if (wfTaskId == null || wfTaskId == 0) return;
         // Example: an empty map plus key "perf_eval" and id 11 gives {perf_eval=[11]}, and a later
         // call with id 12 gives [11, 12].
-        List<Long> indicatorFormulateTaskIds = taskTypeBizTaskMap.get(key) == null ? new ArrayList<>(10) : taskTypeBizTaskMap.get(key);
-        indicatorFormulateTaskIds.add(wfTaskId);
-        taskTypeBizTaskMap.put(key, indicatorFormulateTaskIds);
+        List<Long> taskIds = taskTypeBizTaskMap.get(key) == null ? new ArrayList<>(10) : taskTypeBizTaskMap.get(key);
+        taskIds.add(wfTaskId);
+        taskTypeBizTaskMap.put(key, taskIds);
     }
 
 }

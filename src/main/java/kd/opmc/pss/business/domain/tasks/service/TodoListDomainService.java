@@ -10,7 +10,7 @@ import kd.opmc.pss.business.ServiceFactory;
  */
 public class TodoListDomainService{
 
-    private static final HRBaseServiceHelper todoListDomainService = new HRBaseServiceHelper("pss_todo");
+    private static final HRBaseServiceHelper HELPER = new HRBaseServiceHelper("pss_todo");
 
     public static TodoListDomainService getInstance() {
         return ServiceFactory.getService(TodoListDomainService.class);
@@ -20,7 +20,7 @@ public class TodoListDomainService{
      */
     public HRBaseServiceHelper getServiceHelper() {
 
-        return todoListDomainService;
+        return HELPER;
     }
 
     /**
@@ -31,7 +31,7 @@ public class TodoListDomainService{
 
         QFilter filter = new QFilter("id","in",id);
 
-        return todoListDomainService.query("id,taskstatus",new QFilter[]{filter});
+        return HELPER.query("id,taskstatus",new QFilter[]{filter});
     }
 
 }
