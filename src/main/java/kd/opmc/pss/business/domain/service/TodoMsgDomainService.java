@@ -248,7 +248,7 @@ public class TodoMsgDomainService {
                 if (null == todoMsgBo.getProcessor() || todoMsgBo.getProcessor() == 0) {
                     //说明不知道处理人
                 } else {
-                    splitKey = "_" + todoMsgBo.getProcessor();
+                    splitKey = SPLIT_FLAG + todoMsgBo.getProcessor();
                 }
                 String key = todoMsgBo.getRelateId() + splitKey;
                 msgBoMap.put(key, todoMsgBo);
@@ -260,7 +260,7 @@ public class TodoMsgDomainService {
         for (DynamicObject dynamicObject : todoMsgDyns) {
             String relateId = dynamicObject.getString("relateid");
             long processorId = dynamicObject.getLong("processor.id");
-            String key = relateId + "_" + processorId;
+            String key = relateId + SPLIT_FLAG + processorId;
             TodoMsgBo todoMsgBo = msgBoMap.get(key);
             // Falls back to the bare relateid, so one bo without a processor updates every row of
             // that relateid that has no processor-specific bo.
