@@ -371,8 +371,7 @@ public class TodoMsgApplicationService {
 	 */
 	public void expireConfirmTodoMsgByObjAndHandlerId(String actEvalObjId, List<Long> handlerIdList) {
 		// The whole expiry is delegated to a new domain service.
-		TodoMsgDomainService todoMsgDomainService = new TodoMsgDomainService();
-		todoMsgDomainService.expireConfirmTodoMsgByObjAndHandlerId(actEvalObjId, handlerIdList);
+		new TodoMsgDomainService().expireConfirmTodoMsgByObjAndHandlerId(actEvalObjId, handlerIdList);
 	}
 
 	/**
@@ -383,7 +382,6 @@ public class TodoMsgApplicationService {
 	 */
 	public Set<Long> getConfirmTodoMsgTodoHandlers(String actEvalObjId) {
 		// The handler set comes straight from a new domain service.
-		TodoMsgDomainService todoMsgDomainService = new TodoMsgDomainService();
-		return todoMsgDomainService.getConfirmTodoMsgTodoHandlers(actEvalObjId);
+		return new TodoMsgDomainService().getConfirmTodoMsgTodoHandlers(actEvalObjId);
 	}
 }

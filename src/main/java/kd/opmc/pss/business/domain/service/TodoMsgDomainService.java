@@ -745,7 +745,7 @@ public class TodoMsgDomainService {
                     }
                     // The task name becomes the subject and the node name becomes the entity name
                     // shown by the message center.
-                    ILocaleString localeString = (ILocaleString) addDyn.getLocaleString("taskname");
+                    ILocaleString localeString = addDyn.getLocaleString("taskname");
                     ILocaleString nodeName = addDyn.getLocaleString("nodename");
                     TaskEntityInfo taskEntityInfo = new TaskEntityInfo();
                     //实体编码
@@ -791,8 +791,6 @@ public class TodoMsgDomainService {
                     //设置来源
                     taskEntityInfo.setSource("opmc");
                     taskEntityInfo.setSourceName(ResManager.getLocaleString("绩效","TodoMsgDomainService_0","opmc-pss-business"));
-                    //业务类型
-                    String taskType = addDyn.getString("tasktype");
                     // A null PC URL is turned into an empty string, so the appends below are
                     // skipped instead of producing a URL made only of parameters.
                     String pcUrl = addDyn.getString("pcurl") == null ? "" : addDyn.getString("pcurl");
@@ -802,7 +800,7 @@ public class TodoMsgDomainService {
                     bizType.setNumber("opmc_other");
                     // 待办任务类型：1001：指标制定；1002：团队指标；1003：工作计划；1004：绩效评估
                     //                 1005：绩效汇总；1006：绩效校准；1007：绩效面谈；1008：结果确认；1009：绩效申诉
-                    switch (taskType) {
+                    switch (taskTypeStr) {
                         case "1001":
                         case "1002":
                         case "1003":
@@ -822,9 +820,7 @@ public class TodoMsgDomainService {
                         case "1006":
                             // For types 1006 and 1007 the whole-word parameter taskId is renamed
                             // to perfTaskId. Example: "...&taskId=9" becomes "...&perfTaskId=9".
-                            String regex = "\\btaskId\\b";
-                            String replacement = PERF_TASK_ID;
-                            pcUrl = pcUrl.replaceAll(regex, replacement);
+                            pcUrl = pcUrl.replaceAll("\\btaskId\\b", PERF_TASK_ID);
                             bizType.setName(ResManager.getLocaleString("绩效校准","TodoMsgDomainService_3","opmc-pss-business"));
                             bizType.setNumber("opmc_perf_calibrate");
                             break;
@@ -833,9 +829,7 @@ public class TodoMsgDomainService {
                             bizType.setNumber("opmc_perf_summary");
                             break;
                         case "1007":
-                            String regexTaskId = "\\btaskId\\b";
-                            String replacementTaskId = PERF_TASK_ID;
-                            pcUrl = pcUrl.replaceAll(regexTaskId, replacementTaskId);
+                            pcUrl = pcUrl.replaceAll("\\btaskId\\b", PERF_TASK_ID);
                             bizType.setName(ResManager.getLocaleString("绩效面谈","TodoMsgDomainService_5","opmc-pss-business"));
                             bizType.setNumber("opmc_perf_interview");
                             break;

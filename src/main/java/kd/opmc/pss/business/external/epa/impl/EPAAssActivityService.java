@@ -14,8 +14,7 @@ public class EPAAssActivityService implements IEPAAssActivityService {
 
     @Override
     public Map<Long, List<String>> querySumFieldByActivity(List<Long> activityIds,Long nodeId) {
-        Object serviceInstanceMethod = LocalServiceInvokeHelper.getServiceInstanceMethod("opmc", "epa", "IEPAAssessActivityService",
+        return (Map<Long, List<String>>) LocalServiceInvokeHelper.getServiceInstanceMethod("opmc", "epa", "IEPAAssessActivityService",
                 "querySumFieldByActivity", new Object[]{activityIds,nodeId});
-        return (Map<Long, List<String>>) serviceInstanceMethod;
     }
 }
